@@ -83,6 +83,7 @@ public class HyAppletClassee extends Applet implements ActionListener {
     }
 
     public void start() {
+        validate();
         displayGraph();
     }
 
