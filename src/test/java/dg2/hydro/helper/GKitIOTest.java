@@ -49,6 +49,15 @@ class GKitIOTest {
         return g;
     }
 
+    // axes et courbes (droites), puis dessin
+    static void courbes(GKitIO g, int libX, int axeY, Mesure... m) {
+        g.DefAxeX((byte) libX, false, libX == GKit.L_RANG ? "Rang" : "");
+        g.DefAxeY((byte) axeY, GKit.L_NOMBRE, false, "", 0);
+        for (int i = 0; i < m.length; i++)
+            g.DefCourbe(i, GKit.C_DROITE, false, false, false, m[i]);
+        g.SetRedraw(true);
+    }
+
     static Mesure mesure(String code, Date debut, double[] val) {
         Mesure m = new Mesure();
         m.setCodeMesure(code);
@@ -100,10 +109,7 @@ class GKitIOTest {
 
     GKitIO journalier(int n) {
         GKitIO g = graphe(1, GKit.G_NORM, GDef.PAS_J);
-        g.DefAxeX(GKit.L_DATE, false, "");
-        g.DefAxeY(GKit.A_LIN, GKit.L_NOMBRE, false, "", 0);
-        g.DefCourbe(0, GKit.C_DROITE, false, false, false, mesure("7132", date(2023, 1, 1), dents(n)));
-        g.SetRedraw(true);
+        courbes(g, GKit.L_DATE, GKit.A_LIN, mesure("7132", date(2023, 1, 1), dents(n)));
         return g;
     }
 
@@ -121,18 +127,12 @@ class GKitIOTest {
     @Test
     void sondageHoraireEtRang() {
         GKitIO g = graphe(1, GKit.G_NORM, GDef.PAS_H);
-        g.DefAxeX(GKit.L_DATE, false, "");
-        g.DefAxeY(GKit.A_LIN, GKit.L_NOMBRE, false, "", 0);
-        g.DefCourbe(0, GKit.C_DROITE, false, false, false, mesure("7131", date(2023, 3, 1), dents(72)));
-        g.SetRedraw(true);
+        courbes(g, GKit.L_DATE, GKit.A_LIN, mesure("7131", date(2023, 3, 1), dents(72)));
         cliquer(g, px(g, 30), py(g, 1));
         assertEquals("    H (m) = 1.000    le 02 mars 2023 à 7h", g.msg.getText());
 
         g.OuvrirGraphe(1, GKit.G_NORM, GDef.PAS_J);
-        g.DefAxeX(GKit.L_RANG, false, "Rang");
-        g.DefAxeY(GKit.A_LIN, GKit.L_NOMBRE, false, "", 0);
-        g.DefCourbe(0, GKit.C_DROITE, false, false, false, mesure("7132", date(2023, 1, 1), dents(100)));
-        g.SetRedraw(true);
+        courbes(g, GKit.L_RANG, GKit.A_LIN, mesure("7132", date(2023, 1, 1), dents(100)));
         cliquer(g, px(g, 16), py(g, 7));
         assertEquals("7132    Débit (m³/s) = 7.000    rang = 17", g.msg.getText());
         assertEquals(g.crColor[4], g.msg.getForeground());
@@ -164,10 +164,7 @@ class GKitIOTest {
     void axeDesDates() {
         // horaire : 48 valeurs, deux jours
         GKitIO g = graphe(1, GKit.G_NORM, GDef.PAS_H);
-        g.DefAxeX(GKit.L_DATE, false, "");
-        g.DefAxeY(GKit.A_LIN, GKit.L_NOMBRE, false, "", 0);
-        g.DefCourbe(0, GKit.C_DROITE, false, false, false, mesure("7131", date(2023, 3, 1), dents(48)));
-        g.SetRedraw(true);
+        courbes(g, GKit.L_DATE, GKit.A_LIN, mesure("7131", date(2023, 3, 1), dents(48)));
         assertTrue(textes.contains("Hauteurs horaires - 01 mars 2023 au 02 mars 2023"));
         assertEquals(DateUtil.getJour(date(2023, 3, 3)), g.ValueData[0].lDateF);
 
@@ -180,10 +177,7 @@ class GKitIOTest {
         // mensuel, libellés en nombres
         frame.dispose();
         g = graphe(1, GKit.G_NORM, GDef.PAS_M);
-        g.DefAxeX(GKit.L_NOMBRE, false, "");
-        g.DefAxeY(GKit.A_LIN, GKit.L_NOMBRE, false, "", 0);
-        g.DefCourbe(0, GKit.C_DROITE, false, false, false, mesure("7135", date(2023, 1, 1), dents(14)));
-        g.SetRedraw(true);
+        courbes(g, GKit.L_NOMBRE, GKit.A_LIN, mesure("7135", date(2023, 1, 1), dents(14)));
         assertTrue(textes.contains("Pluies mensuelles - 01 janvier 2023 au 01 février 2024"));
         assertEquals(DateUtil.getJour(date(2024, 3, 1)), g.ValueData[0].lDateF);
         assertTrue(textes.contains("14"));
