@@ -204,6 +204,9 @@ public class GKit extends Panel {
         }
 
         ValueData[i].lDateD = DateUtil.getJour(mes.getDebut());
+        // Date of the last value, from the time step: hourly, daily or monthly.
+        ValueData[i].lDateF = ValueData[i].lDateD + (cPas == P_JOUR ? (vals.length - 1) / 24 : cPas == P_DECADE ?
+                vals.length - 1 : DateUtil.nbJoursMois(ValueData[i].lDateD, P_JOUR, vals.length - 2));
         ValueData[i].bNoValFloat = true;
         return 0;
     }
@@ -499,7 +502,7 @@ public class GKit extends Panel {
                 return -1;
             // Log axis example: min 3.2 and max 450 give logmin 0, fMinAY 1, logmax 3, fMaxAY
             // 1000, and nGrad 27 (nine ticks per decade).
-            logmin = (int) log10(fMinAY);
+            logmin = Math.floor(log10(fMinAY));
             logmax = logmin;
             nGrad = 0;
             fMinAY = Math.pow(10, logmin);
@@ -923,7 +926,11 @@ public class GKit extends Panel {
             SelCouleur(g, 4); // blue
             for (i = 0; i < marques.length; i++) {
                 v = marques[i];
-                ty = py + (fMaxAY - v) * ValueData[0].fYScale;
+                if (cAxeY == A_LOG) {
+                    ty = py + (logmax - log10(v)) * ValueData[0].fYScale;
+                } else {
+                    ty = py + (fMaxAY - v) * ValueData[0].fYScale;
+                }
                 TracerLigne(g, px, ty, false);
                 TracerLigne(g, px + pw, ty, true);
                 // This is the mark's y in pixels of the preferred height. For example, ty 90 of
@@ -1117,9 +1124,8 @@ public class GKit extends Panel {
             return 0;
         if (p) {
             drawDotsOrLine(g, uOldX, uOldY, utx, uty);
-            // Only widths above 2 draw a second line one pixel aside, so width 2 draws the same as
-            // width 1.
-            if (nEpaisseur > 2) {
+            // Widths of 2 and more draw a second line one pixel aside.
+            if (nEpaisseur >= 2) {
                 if (uOldX == utx)
                     drawDotsOrLine(g, uOldX + 1, uOldY, utx + 1, uty);
                 else

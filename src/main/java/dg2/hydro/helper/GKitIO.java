@@ -69,6 +69,7 @@ public class GKitIO extends GKit {
     public boolean mouseDown(final Event evt, final int x, final int y)
 	{
         AfficherMessage("", 7);
+        requestFocus();
         bRight = (evt.modifiers & Event.META_MASK) != 0;
         if (bRight) {
 			// force clip par défaut
@@ -154,7 +155,7 @@ public class GKitIO extends GKit {
             dy = nOldMY / fScaleY;
             if (dx < fX0) dx = fX0;
             else if (dx > (fX0+fXw)) dx = fX0+fXw;
-            nMin = ((int)((((dx+fXStep2-fX0)/fXw)*(jfin-jdeb))-0.5))+jdeb;
+            nMin = Math.min(((int)((((dx+fXStep2-fX0)/fXw)*(jfin-jdeb))-0.5))+jdeb, jfin-1);
             if (dy < fY0) {
                 dy = fY0;
                 v = max;
@@ -170,7 +171,7 @@ public class GKitIO extends GKit {
             dy = y / fScaleY;
             if (dx < fX0) dx = fX0;
             else if (dx > (fX0+fXw)) dx = fX0+fXw;
-			nMax = ((int)((((dx+fXStep2-fX0)/fXw)*(jfin-jdeb))-0.5))+jdeb;
+			nMax = Math.min(((int)((((dx+fXStep2-fX0)/fXw)*(jfin-jdeb))-0.5))+jdeb, jfin-1);
             if (dy < fY0) {
                 dy = fY0;
                 v = max;
@@ -214,11 +215,14 @@ public class GKitIO extends GKit {
      */
     int AfficherMessage (final String Text, int cType) {
     	// Cas spécial abscisse en rang : indice de couleur décalé,
-    	// la première couleur devient la couleur 4
+    	// la première couleur devient la couleur 4 ; avec deux courbes, la courbe 2 garde la couleur 2
     	if (cLibX == 3)
-    		if ((cType>0) && (cType<5))
+    		if ((cType>0) && (cType<5)) {
+    			if ((ValueData.length == 2) && (cType == 2))
+    				cType++;
     			if (--cType==0) 
     				cType = 4;
+    		}
         msg.setText(Text, crColor[cType]);
 		return 0;
 	}
@@ -238,7 +242,7 @@ public class GKitIO extends GKit {
                     
 		// index dans les courbes
         fXStep2 = (fXw / (jfin-jdeb)) / 2.0;
-        j = ((int)((((mx+fXStep2-fX0)/fXw)*(jfin-jdeb))-0.5))+jdeb;
+        j = Math.min(((int)((((mx+fXStep2-fX0)/fXw)*(jfin-jdeb))-0.5))+jdeb, jfin-1);
 		// test toutes les courbes
         e = 9.9e19;
 		k = -1;
@@ -285,7 +289,7 @@ public class GKitIO extends GKit {
 				{
 					// Mesure - Y linéaire/log
 					if (cAxeY==2) y = log10(y);
-                    v = fY0+(ValueData[0].fYSup-y)*ValueData[0].fYScale;
+                    v = fY0+fYh-(y-min)*ValueData[0].fYScale;
 				}
                 // Test
                 dy = (v-my);
@@ -331,7 +335,7 @@ public class GKitIO extends GKit {
                     if (cTypeGraphe == 2)
                         t -= ValueData[k].nOffsetT;
                     if (t > 0)
-    					lD += DateUtil.nbJoursMois(ValueData[0].lDateD, 0, t-1);
+    					lD += DateUtil.nbJoursMois(lD, 0, t-1);
 			}
 			// formate chaîne selon type d'abscisse
 			switch (cLibX) {
@@ -363,8 +367,8 @@ public class GKitIO extends GKit {
         nMarkY1 = (int)(y*fScaleY);
 		Graphics g = getGraphics();
 		g.setXORMode(Color.white);
-        g.fillOval(nMarkX1-10, nMarkY1, 20, 1);
-        g.fillOval(nMarkX1, nMarkY1-10, 1, 20);
+        g.fillRect(nMarkX1-10, nMarkY1, 20, 1);
+        g.fillRect(nMarkX1, nMarkY1-10, 1, 20);
 		g.setPaintMode();
 		g.dispose();
 		return 0;
@@ -377,8 +381,8 @@ public class GKitIO extends GKit {
 		{
 			Graphics g = getGraphics();
 			g.setXORMode(Color.white);
-            g.fillOval(nMarkX1-10, nMarkY1, 20, 1);
-            g.fillOval(nMarkX1, nMarkY1-10, 1, 20);
+            g.fillRect(nMarkX1-10, nMarkY1, 20, 1);
+            g.fillRect(nMarkX1, nMarkY1-10, 1, 20);
 			g.setPaintMode();
 			g.dispose();
 		}
