@@ -94,8 +94,9 @@ class HyAppletClasseeTest {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (label == null || label.equals(((Button) k).getLabel())))
                 return k;
-            if (k instanceof Container && chercher((Container) k, type, label) != null)
-                return chercher((Container) k, type, label);
+            Component t = k instanceof Container ? chercher((Container) k, type, label) : null;
+            if (t != null)
+                return t;
         }
         return null;
     }
