@@ -1,6 +1,7 @@
 package serveur;
 
 import com.sun.net.httpserver.HttpExchange;
+import be.ciger.util.DateUtil;
 import com.sun.net.httpserver.HttpServer;
 import dg2.hydro.helper.GDef;
 import dg2.hydro.helper.Mesure;
@@ -15,10 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +97,7 @@ public class ServeurMesures {
         for (LocalDate d = d0; d.getYear() <= b; d = d.plusDays(1))
             l.add(v.getOrDefault(d, GDef.NO_VAL_FLOAT));
         Mesure m = mesure(code, trier(l));
-        m.setDebut(Date.from(d0.atStartOfDay(ZoneId.systemDefault()).toInstant()));
+        m.setDebut(DateUtil.fromJour(d0.toEpochDay()));
         return m;
     }
 
@@ -112,27 +110,28 @@ public class ServeurMesures {
         for (List<Double> l : annees.values())
             if (l.size() >= NB_MIN)
                 completes.add(trier(l));
-        Vector<Mesure> res = new Vector<>();
-        for (double p : new double[] { 0.1, 0.5, 0.9 }) {
-            double[] val = new double[366];
-            Arrays.fill(val, GDef.NO_VAL_FLOAT);
-            if (p == 0.5 || completes.size() >= NB_ANNEES_PERC) {
-                for (int r = 0; r < val.length; r++) {
-                    List<Double> x = new ArrayList<>();
-                    for (double[] c : completes)
-                        if (r < c.length)
-                            x.add(c[r]);
-                    x.sort(null);
-                    int n = x.size();
-                    if (n > 0) {
-                        double pos = (n - 1) * p;
-                        int i = (int) Math.floor(pos);
-                        val[r] = i + 1 < n ? x.get(i) + (pos - i) * (x.get(i + 1) - x.get(i)) : x.get(i);
-                    }
+        double[] p = { 0.1, 0.5, 0.9 };
+        double[][] val = new double[p.length][366];
+        for (int r = 0; r < 366; r++) {
+            // valeurs des années à ce rang, croissantes
+            List<Double> x = new ArrayList<>();
+            for (double[] c : completes)
+                if (r < c.length)
+                    x.add(c[r]);
+            x.sort(null);
+            int n = x.size();
+            for (int k = 0; k < p.length; k++) {
+                val[k][r] = GDef.NO_VAL_FLOAT;
+                if (n > 0 && (p[k] == 0.5 || completes.size() >= NB_ANNEES_PERC)) {
+                    double pos = (n - 1) * p[k];
+                    int i = (int) Math.floor(pos);
+                    val[k][r] = i + 1 < n ? x.get(i) + (pos - i) * (x.get(i + 1) - x.get(i)) : x.get(i);
                 }
             }
-            res.add(mesure(code, val));
         }
+        Vector<Mesure> res = new Vector<>();
+        for (double[] t : val)
+            res.add(mesure(code, t));
         return res;
     }
 
