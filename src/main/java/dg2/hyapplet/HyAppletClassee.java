@@ -59,8 +59,7 @@ public class HyAppletClassee extends Applet implements ActionListener {
         } catch (Exception e) {}
         debut = Integer.parseInt(getParameter("debut"));
         fin = Integer.parseInt(getParameter("fin"));
-        try {
-            InputStream is = new URL(getCodeBase(), "hymesclasseeperc.do?mesure=" + code).openStream();
+        try (InputStream is = new URL(getCodeBase(), "hymesclasseeperc.do?mesure=" + code).openStream()) {
             ObjectInputStream in = new ObjectInputStream(is);
             Vector mes = (Vector)in.readObject();
             in.close();
@@ -128,9 +127,8 @@ public class HyAppletClassee extends Applet implements ActionListener {
         prevYear.setEnabled(annee > debut);
         nextYear.setEnabled(anneeFin < fin);
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        try {
-            InputStream is = new URL(getCodeBase(),
-                    "hymesclassee.do?mesure=" + code + "&annee=" + annee + "&annee_fin=" + anneeFin).openStream();
+        try (InputStream is = new URL(getCodeBase(),
+                    "hymesclassee.do?mesure=" + code + "&annee=" + annee + "&annee_fin=" + anneeFin).openStream()) {
             ObjectInputStream in = new ObjectInputStream(is);
             Mesure m = (Mesure)in.readObject();
             in.close();
@@ -151,7 +149,7 @@ public class HyAppletClassee extends Applet implements ActionListener {
                 m.setRiviere("Débits journaliers de l'année - données incomplètes");
             }
             // dessin
-            if (p10.getVal()[0]!=GDef.NO_VAL_FLOAT && p10.getVal()[0]!=0 && annee==anneeFin) {
+            if (p10 != null && p10.getVal()[0]!=GDef.NO_VAL_FLOAT && p10.getVal()[0]!=0 && annee==anneeFin) {
                 gkit.OuvrirGraphe(4, (byte)0, (byte)1);
                 gkit.DefAxeX((byte)3, false, "Rang");
                 gkit.DefAxeY((byte)0, (byte)1, false, GDef.getUnites(m.getCodeMesure()), 0.0);
@@ -163,7 +161,7 @@ public class HyAppletClassee extends Applet implements ActionListener {
                 p90.setDebut(new Date(annee-1900, Calendar.JANUARY, 1));
                 gkit.DefCourbe(1, (byte)1, false, false, false, p90);
             } else {
-                if (annee==anneeFin) {
+                if (p50 != null && annee==anneeFin) {
                     gkit.OuvrirGraphe(2, (byte)0, (byte)1);
                     gkit.DefAxeX((byte)3, false, "Rang");
                     gkit.DefAxeY((byte)0, (byte)1, false, GDef.getUnites(m.getCodeMesure()), 0.0);

@@ -79,6 +79,7 @@ public class GKitIO extends GKit {
 		else {
 			nOldMX = x;
 			nOldMY = y;
+			bDrag = false;
 			nMarkX2 = x;
 			nMarkY2 = y;
 			EffacerMarque();

@@ -9,6 +9,7 @@ import java.applet.AppletStub;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.net.URL;
@@ -128,6 +129,22 @@ class HyAppletClasseeTest {
         GKitIO g = lancer("2002", 2001, 2001, 2001, 2002);
         assertEquals(2, g.ValueData.length);
         assertEquals(1.5 + 0.365, g.ValueData[1].fVal[0], 1e-9);
+    }
+
+    @Test
+    void percentilesIndisponibles() throws Exception {
+        HttpServer s = serveur;
+        serveur = ServeurMesures.demarrer(0, dossier.toFile());
+        serveur.removeContext("/hymesclasseeperc.do");
+        try {
+            GKitIO g = lancer("1002", 2003, 2003, 2001, 2011);
+            assertEquals(1, g.ValueData.length);
+            assertEquals(3.365, g.ValueData[0].fVal[0], 1e-9);
+            assertEquals(Cursor.DEFAULT_CURSOR, applet.getCursor().getType());
+        } finally {
+            serveur.stop(0);
+            serveur = s;
+        }
     }
 
     @Test
