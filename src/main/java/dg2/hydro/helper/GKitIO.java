@@ -9,7 +9,7 @@ import java.awt.Event;
 import java.awt.Graphics;
 
 /**
- * Nucleus AWT interactif (zoom, sondage des courbes)
+ * Panneau AWT interactif (zoom, sondage des courbes)
  * classe helper graphes
  * (package externe)
  */
@@ -30,21 +30,21 @@ public class GKitIO extends GKit {
     private long lDTC;
     private int nHTC;
 
-	public GKitIO(double width, double height, boolean noAxeX) {
-		super(width, height, noAxeX);
+	public GKitIO(double width, double height, boolean border) {
+		super(width, height, border);
         add("South", msg);
         msg.setBackground(Color.lightGray);
 	}
 
-	public GKitIO(boolean noAxeX) { this (240, 180, noAxeX); }
+	public GKitIO(boolean border) { this (240, 180, border); }
 	public GKitIO(double width, double height) { this(width, height, false); }
 	public GKitIO() { this(240, 180, false); }
 
     @Override
     /* Override : efface message d'état */
-    public int OuvrirGraphe (final int type, final byte cPasDon, final byte nColor) {
+    public int OuvrirGraphe (final int nbCourbes, final byte cType, final byte cPasDon) {
         AfficherMessage ("", 7);
-        return super.OuvrirGraphe(type, cPasDon, nColor);
+        return super.OuvrirGraphe(nbCourbes, cType, cPasDon);
     }
 
 	// tailles préférée et minimale
