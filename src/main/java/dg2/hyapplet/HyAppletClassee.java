@@ -1,6 +1,7 @@
 package dg2.hyapplet;
 
 import dg2.hydro.helper.GDef;
+import dg2.hydro.helper.GKit;
 import dg2.hydro.helper.GKitIO;
 import dg2.hydro.helper.Mesure;
 
@@ -150,29 +151,29 @@ public class HyAppletClassee extends Applet implements ActionListener {
             }
             // dessin
             if (p10 != null && p10.getVal()[0]!=GDef.NO_VAL_FLOAT && p10.getVal()[0]!=0 && annee==anneeFin) {
-                gkit.OuvrirGraphe(4, (byte)0, (byte)1);
-                gkit.DefAxeX((byte)3, false, "Rang");
-                gkit.DefAxeY((byte)0, (byte)1, false, GDef.getUnites(m.getCodeMesure()), 0.0);
-                gkit.DefCourbe(0, (byte)1, false, false, false, m);
+                gkit.OuvrirGraphe(4, GKit.G_NORM, GDef.PAS_J);
+                gkit.DefAxeX(GKit.L_RANG, false, "Rang");
+                gkit.DefAxeY(GKit.A_LIN, GKit.L_NOMBRE, false, GDef.getUnites(m.getCodeMesure()), 0.0);
+                gkit.DefCourbe(0, GKit.C_DROITE, false, false, false, m);
                 p10.setDebut(new Date(annee-1900, Calendar.JANUARY, 1));
-                gkit.DefCourbe(3, (byte)1, false, false, false, p10);
+                gkit.DefCourbe(3, GKit.C_DROITE, false, false, false, p10);
                 p50.setDebut(new Date(annee-1900, Calendar.JANUARY, 1));
-                gkit.DefCourbe(2, (byte)1, false, false, false, p50);
+                gkit.DefCourbe(2, GKit.C_DROITE, false, false, false, p50);
                 p90.setDebut(new Date(annee-1900, Calendar.JANUARY, 1));
-                gkit.DefCourbe(1, (byte)1, false, false, false, p90);
+                gkit.DefCourbe(1, GKit.C_DROITE, false, false, false, p90);
             } else {
                 if (p50 != null && annee==anneeFin) {
-                    gkit.OuvrirGraphe(2, (byte)0, (byte)1);
-                    gkit.DefAxeX((byte)3, false, "Rang");
-                    gkit.DefAxeY((byte)0, (byte)1, false, GDef.getUnites(m.getCodeMesure()), 0.0);
-                    gkit.DefCourbe(0, (byte)1, false, false, false, m);
+                    gkit.OuvrirGraphe(2, GKit.G_NORM, GDef.PAS_J);
+                    gkit.DefAxeX(GKit.L_RANG, false, "Rang");
+                    gkit.DefAxeY(GKit.A_LIN, GKit.L_NOMBRE, false, GDef.getUnites(m.getCodeMesure()), 0.0);
+                    gkit.DefCourbe(0, GKit.C_DROITE, false, false, false, m);
                     p50.setDebut(new Date(annee-1900, Calendar.JANUARY, 1));
-                    gkit.DefCourbe(1, (byte)1, false, false, false, p50);
+                    gkit.DefCourbe(1, GKit.C_DROITE, false, false, false, p50);
                 } else {
-                    gkit.OuvrirGraphe(1, (byte)0, (byte)1);
-                    gkit.DefAxeX((byte)3, false, "Rang");
-                    gkit.DefAxeY((byte)0, (byte)1, false, GDef.getUnites(m.getCodeMesure()), 0.0);
-                    gkit.DefCourbe(0, (byte)1, false, false, false, m);
+                    gkit.OuvrirGraphe(1, GKit.G_NORM, GDef.PAS_J);
+                    gkit.DefAxeX(GKit.L_RANG, false, "Rang");
+                    gkit.DefAxeY(GKit.A_LIN, GKit.L_NOMBRE, false, GDef.getUnites(m.getCodeMesure()), 0.0);
+                    gkit.DefCourbe(0, GKit.C_DROITE, false, false, false, m);
                 }
             }
             gkit.SetRedraw(true);

@@ -196,17 +196,17 @@ public class GKit extends Panel {
         for (int j = 0; j < vals.length; j++) {
             // Values above -9990 are real and get the offset. All others become -9999, the missing
             // marker tested everywhere else.
-            if (vals[j] > -9990) {
+            if (vals[j] > GDef.THRESH_VAL_FLOAT) {
                 ValueData[i].fVal[j] = vals[j] + offset;
             } else {
-                ValueData[i].fVal[j] = -9999;
+                ValueData[i].fVal[j] = GDef.NO_VAL_FLOAT;
             }
         }
 
         ValueData[i].lDateD = DateUtil.getJour(mes.getDebut());
         // Date of the last value, from the time step: hourly, daily or monthly.
-        ValueData[i].lDateF = ValueData[i].lDateD + (cPas == P_JOUR ? (vals.length - 1) / 24 : cPas == P_DECADE ?
-                vals.length - 1 : DateUtil.nbJoursMois(ValueData[i].lDateD, P_JOUR, vals.length - 2));
+        ValueData[i].lDateF = ValueData[i].lDateD + (cPas == GDef.PAS_H ? (vals.length - 1) / 24 : cPas == GDef.PAS_J ?
+                vals.length - 1 : DateUtil.nbJoursMois(ValueData[i].lDateD, 0, vals.length - 2));
         ValueData[i].bNoValFloat = true;
         return 0;
     }
@@ -258,7 +258,7 @@ public class GKit extends Panel {
         // gives 254.6. Curves still use the full fSizeX.
         if ((w1 / h1) > h2)
             w1 = h1 * h2;
-        if (h1 <= 210) {
+        if (h1 <= GDef.A4HEIGHT) {
             fHEntete = 10;
             fTextSize = 2.4;
             fSigSize = 1.6;
@@ -268,10 +268,10 @@ public class GKit extends Panel {
             fSigSize = 2.0;
         }
         switch (cTypeGraphe) {
-        case 1:
+        case G_2OPP:
             szT1 = "Pluie/" + GDef.getLibTypePas(ValueData[0].mes.getCodeMesure(), cPas);
             break;
-        case 2:
+        case G_MULTIP:
             szT1 = "Valeurs ";
             break;
         default:
@@ -286,26 +286,26 @@ public class GKit extends Panel {
             jfin = ValueData[0].fVal.length;
         }
         switch (cPas) {
-        case P_JOUR:
+        case GDef.PAS_H:
             // Hourly data has 24 values per day, so index / 24 is the day offset. For example,
             // jfin 48 gives lFin one day after the start.
             lDeb = ValueData[0].lDateD + jdeb / 24;
             lFin = ValueData[0].lDateD + (jfin - 1) / 24;
             break;
-        case P_DECADE:
+        case GDef.PAS_J:
             lDeb = ValueData[0].lDateD + jdeb;
             lFin = ValueData[0].lDateD + jfin - 1;
             break;
         default:
             lDeb = ValueData[0].lDateD;
-            lFin = lDeb + DateUtil.nbJoursMois(ValueData[0].lDateD, P_JOUR, jfin - 2);
+            lFin = lDeb + DateUtil.nbJoursMois(ValueData[0].lDateD, 0, jfin - 2);
             if (jdeb > 0)
-                lDeb += DateUtil.nbJoursMois(lDeb, P_JOUR, jdeb - 1);
+                lDeb += DateUtil.nbJoursMois(lDeb, 0, jdeb - 1);
             break;
         }
         if (ValueData[0].bMoyenne)
             szT1 += " moy.";
-        if (cTypeGraphe == 2) {
+        if (cTypeGraphe == G_MULTIP) {
             if ((szTitreGraphe != null) && (!szTitreGraphe.equals("")))
                 szT2 = szTitreGraphe;
             else
@@ -323,7 +323,7 @@ public class GKit extends Panel {
             return nFT;
         nDec = 0;
         nDH = 0;
-        if (cTypeGraphe != 2) {
+        if (cTypeGraphe != G_MULTIP) {
             for (i = 0; i < ValueData.length; i++) {
                 if (ValueData[i].mes.getOffset() != 0) {
                     nDH = 1;
@@ -350,7 +350,7 @@ public class GKit extends Panel {
         tx5 = tx4 + 21 * fFontW;
         tx6 = tx5 + 21 * fFontW;
         tx7 = tx6 + 21 * fFontW;
-        if (cTypeGraphe == 2) {
+        if (cTypeGraphe == G_MULTIP) {
             // Two legend columns are used only if one entry fits in half the header width.
             if ((tx7 + 28 * fFontW) > (w1 / 2)) {
                 nFT = 1;
@@ -381,7 +381,7 @@ public class GKit extends Panel {
             TracerLigne(g, xo + tx2, fCurY - fFontH / 2, true);
             TracerTexte(g, xo + tx4, fCurY, ValueData[i].mes.getRiviere());
             TracerTexte(g, xo + tx5, fCurY, ValueData[i].mes.getNom());
-            if (cTypeGraphe == 2) {
+            if (cTypeGraphe == G_MULTIP) {
                 if ((tx7 + 28 * fFontW) > w1) {
                     // In the narrow layout, names over 14 characters are cut to 13, and dates use
                     // the short format.
@@ -454,7 +454,7 @@ public class GKit extends Panel {
                 // raise fMaxAY, since it starts at -9999.
                 for (j = 0; j < jfin; j++) {
                     v = ValueData[i].fVal[j];
-                    if (v > -9990 && v < fMinAY)
+                    if (v > GDef.THRESH_VAL_FLOAT && v < fMinAY)
                         fMinAY = v;
                     if (v > fMaxAY)
                         fMaxAY = v;
@@ -464,7 +464,7 @@ public class GKit extends Panel {
             if (marques != null) {
                 for (i = 0; i < marques.length; i++) {
                     v = marques[i];
-                    if (v > -9990 && v < fMinAY)
+                    if (v > GDef.THRESH_VAL_FLOAT && v < fMinAY)
                         fMinAY = v;
                     if (v > fMaxAY)
                         fMaxAY = v;
@@ -481,7 +481,7 @@ public class GKit extends Panel {
             fMaxAY = fClipMax;
         }
         // If every value is missing, the range stays at 9999 / -9999 and nothing is drawn.
-        if (fMinAY < -9990 || fMaxAY < -9990)
+        if (fMinAY < GDef.THRESH_VAL_FLOAT || fMaxAY < GDef.THRESH_VAL_FLOAT)
             return -1;
         if ((y = fMaxAY - fMinAY) < 0)
             return -1;
@@ -680,7 +680,7 @@ public class GKit extends Panel {
             szUY = GDef.getUnites(ValueData[0].mes.getCodeMesure());
         TracerTexte(g, x1, pymax, szUY);
         switch (cPas) {
-        case P_JOUR:
+        case GDef.PAS_H:
             // One day spans 24 slots. When a day is wider than 2.5 characters, each day is
             // labelled at its centre. Otherwise months are labelled, offset 15 days.
             y = 24 * fXStep;
@@ -698,7 +698,7 @@ public class GKit extends Panel {
                 nLib = P_MOIS;
             }
             break;
-        case P_DECADE:
+        case GDef.PAS_J:
             y = fXStep;
             if (y > 2.5 * fFontW) {
                 nGrilleMax = P_MOIS;
@@ -764,21 +764,21 @@ public class GKit extends Panel {
 
         txfree = px;
         switch (cPas) {
-        case P_JOUR:
+        case GDef.PAS_H:
             // Counter labels start from the first shown day. A partial first day rounds up.
             nCtrLibX = jdeb / 24;
             if ((cLibX == L_NOMBRE) && ((jdeb % 24) != 0))
                 nCtrLibX++;
             lDate += nCtrLibX;
             break;
-        case P_DECADE:
+        case GDef.PAS_J:
             nCtrLibX = jdeb;
             lDate += jdeb;
             break;
         default:
             nCtrLibX = jdeb;
             if (jdeb > 0)
-                lDate += DateUtil.nbJoursMois(lDate, P_JOUR, jdeb - 1);
+                lDate += DateUtil.nbJoursMois(lDate, 0, jdeb - 1);
             break;
         }
         // The loop runs up to jfin inclusive, so the closing tick and gridline are drawn at the
@@ -789,10 +789,10 @@ public class GKit extends Panel {
             an = c.get(Calendar.YEAR);
             mois = c.get(Calendar.MONTH) + 1;
             jour = c.get(Calendar.DATE);
-            if (cTypeGraphe != 2)
+            if (cTypeGraphe != G_MULTIP)
                 ValueData[0].lDateF = lDate;
             switch (cPas) {
-            case P_JOUR:
+            case GDef.PAS_H:
                 j = i % 24;
                 // Hourly steps hold 24 slots per day. Only the slot that starts a day is drawn,
                 // and lDate moves on by one day only after hour 23.
@@ -800,11 +800,11 @@ public class GKit extends Panel {
                 if (j != 0)
                     continue;
                 break;
-            case P_DECADE:
+            case GDef.PAS_J:
                 lDelta = 1;
                 break;
             default:
-                lDelta = DateUtil.nbJoursMois(lDate, P_JOUR, 0);
+                lDelta = DateUtil.nbJoursMois(lDate, 0, 0);
                 break;
             }
             if ((nTick == P_JOUR) || ((nTick == P_MOIS) && (jour == 1))) {
@@ -835,7 +835,7 @@ public class GKit extends Panel {
                 // 1.
                 if ((i == 9) || (i == 29) || (i == 89) || (i == 179) || (i == 269) || (i == 354)) {
                     tv = ValueData[0].fVal[i];
-                    if (tv > -9990) {
+                    if (tv > GDef.THRESH_VAL_FLOAT) {
                         if (cAxeY == A_LOG) {
                             ty = py + (logmax - log10(tv)) * ValueData[0].fYScale;
                         } else {
@@ -948,7 +948,7 @@ public class GKit extends Panel {
                 tx = px + fXStep / 2;
                 for (j = jdeb; j < jfin; tx += fXStep, j++) {
                     tv = ValueData[i].fVal[j];
-                    if (tv > -9990) {
+                    if (tv > GDef.THRESH_VAL_FLOAT) {
                         if (cAxeY == A_LOG) {
                             ty = py + (logmax - log10(tv)) * ValueData[0].fYScale;
                         } else {
@@ -961,7 +961,7 @@ public class GKit extends Panel {
                             bFirstPoint = true;
                             continue;
                         } else
-                            ty = pymin + 3;
+                            ty = pymin + GDef.NOVALHEIGHT;
                     }
                     if (ValueData[i].cCourbe == C_BATON) {
                         if (bClip) {
@@ -1042,7 +1042,7 @@ public class GKit extends Panel {
                 tx = px + fXStep / 2;
                 for (j = jdeb; j < jfin; tx += fXStep, j++) {
                     tv = ValueData[i].fVal[j];
-                    if (tv > -9990) {
+                    if (tv > GDef.THRESH_VAL_FLOAT) {
                         if (cAxeY == A_LOG) {
                             ty = py + (logmax - log10(tv)) * ValueData[0].fYScale;
                         } else {

@@ -36,9 +36,9 @@ public class GKitIO extends GKit {
         msg.setBackground(Color.lightGray);
 	}
 
-	public GKitIO(boolean border) { this (240, 180, border); }
+	public GKitIO(boolean border) { this (SIZEX, SIZEY, border); }
 	public GKitIO(double width, double height) { this(width, height, false); }
-	public GKitIO() { this(240, 180, false); }
+	public GKitIO() { this(SIZEX, SIZEY, false); }
 
     @Override
     /* Override : efface message d'état */
@@ -49,9 +49,9 @@ public class GKitIO extends GKit {
 
 	// tailles préférée et minimale
     @Override
-    public Dimension preferredSize() { return new Dimension (600, 336); }
+    public Dimension preferredSize() { return new Dimension (PREFX, PREFY + 16); }
     @Override
-	public Dimension minimumSize() { return new Dimension (400, 316); }
+	public Dimension minimumSize() { return new Dimension (MINX, MINY + 16); }
 
 	// annule la marque et le rectangle
     @Override
@@ -146,7 +146,7 @@ public class GKitIO extends GKit {
 
             // demi-pas en x
             fXStep2 = (fXw / (jfin-jdeb)) / 2.0;
-            if (cAxeY == 2) {
+            if (cAxeY == A_LOG) {
                 max = log10(ValueData[0].fYSup); min = log10(ValueData[0].fYInf);
             } else {
                 max = ValueData[0].fYSup; min = ValueData[0].fYInf;
@@ -165,7 +165,7 @@ public class GKitIO extends GKit {
                 v = min;
 			} else
                 v = max-((dy-fY0)*(max-min)/fYh);
-            if (cAxeY == 2) fYMin = Math.pow(10.0, v);
+            if (cAxeY == A_LOG) fYMin = Math.pow(10.0, v);
             else fYMin = v;
             // coin final
             dx = x / fScaleX;
@@ -181,7 +181,7 @@ public class GKitIO extends GKit {
                 v = min;
 			} else
                 v = max-((dy-fY0)*(max-min)/fYh);
-            if (cAxeY == 2) fYMax = Math.pow(10.0, v);
+            if (cAxeY == A_LOG) fYMax = Math.pow(10.0, v);
             else fYMax = v;
             // sens du tracé souris ?
 			if (nMax==nMin || fYMax==fYMin)
@@ -217,7 +217,7 @@ public class GKitIO extends GKit {
     int AfficherMessage (final String Text, int cType) {
     	// Cas spécial abscisse en rang : indice de couleur décalé,
     	// la première couleur devient la couleur 4 ; avec deux courbes, la courbe 2 garde la couleur 2
-    	if (cLibX == 3)
+    	if (cLibX == L_RANG)
     		if ((cType>0) && (cType<5)) {
     			if ((ValueData.length == 2) && (cType == 2))
     				cType++;
@@ -247,7 +247,7 @@ public class GKitIO extends GKit {
 		// test toutes les courbes
         e = 9.9e19;
 		k = -1;
-		if (cTypeGraphe == 1) 
+		if (cTypeGraphe == G_2OPP) 
 		{
 			for (i=0; i<2; i++)
 			{
@@ -279,7 +279,7 @@ public class GKitIO extends GKit {
 		}
 		else
 		{
-            if (cAxeY == 2) min = log10(ValueData[0].fYInf); else min = ValueData[0].fYInf;
+            if (cAxeY == A_LOG) min = log10(ValueData[0].fYInf); else min = ValueData[0].fYInf;
 			for (i=0; i<ValueData.length; i++)
 			{
 				// Valeur à afficher
@@ -289,7 +289,7 @@ public class GKitIO extends GKit {
 				else
 				{
 					// Mesure - Y linéaire/log
-					if (cAxeY==2) y = log10(y);
+					if (cAxeY==A_LOG) y = log10(y);
                     v = fY0+fYh-(y-min)*ValueData[0].fYScale;
 				}
                 // Test
@@ -313,34 +313,34 @@ public class GKitIO extends GKit {
             // mémorise position
             xTC = fX0+(j-jdeb+0.5)*fXw/(jfin-jdeb);
 			// date de début : courbe proche si type 2, sinon courbe 0
-            long lD = ValueData[cTypeGraphe == 2 ? k : 0].lDateD;
+            long lD = ValueData[cTypeGraphe == G_MULTIP ? k : 0].lDateD;
 			// date/heure du point
 			String szT = "";
 			int t = 0;
 			switch (cPas) {
 				case GDef.PAS_H :
                     t = j;
-                    if (cTypeGraphe == 2)
+                    if (cTypeGraphe == G_MULTIP)
                         t -= ValueData[k].nOffsetT;
                     lD += t / 24;
                     szT = " à " + Integer.toString((t % 24)+1) + "h";
 					break;
 				case GDef.PAS_J :
-                    if (cTypeGraphe == 2)
+                    if (cTypeGraphe == G_MULTIP)
                         lD += j-ValueData[k].nOffsetT;
                     else
                     	lD += j;
 					break;
 				default :
                     t = j;
-                    if (cTypeGraphe == 2)
+                    if (cTypeGraphe == G_MULTIP)
                         t -= ValueData[k].nOffsetT;
                     if (t > 0)
     					lD += DateUtil.nbJoursMois(lD, 0, t-1);
 			}
 			// formate chaîne selon type d'abscisse
 			switch (cLibX) {
-				case 3 :
+				case L_RANG :
 					// abscisse en rang
                     szTextTC = ValueData[k].mes.getMesure() + 
 							"    " + GDef.getUnites(ValueData[k].mes.getCodeMesure()) +
