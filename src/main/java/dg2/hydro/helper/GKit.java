@@ -136,7 +136,7 @@ public class GKit extends Panel {
             fScaleY = fMaxY / fSizeY;
             // The image, panel size and scales are fixed by the first redraw. Later size changes
             // reuse them.
-            im = createImage(new Double(fMaxX).intValue(), new Double(fMaxY).intValue());
+            im = createImage((int) fMaxX, (int) fMaxY);
         }
         Graphics g = im.getGraphics();
         g.clearRect(0, 0, im.getWidth(this), im.getHeight(this));
@@ -146,7 +146,6 @@ public class GKit extends Panel {
             TracerRectangle(g, 0, 0, (fMaxX - 1) / fScaleX, (fMaxY - 1) / fScaleY, false);
         TracerGraphe(g);
         g.dispose();
-        g = null;
         repaint();
     }
 
@@ -441,7 +440,7 @@ public class GKit extends Panel {
         long lDate, lDelta;
         int nGrilleMax, nGrilleMin, nTick, nLib, i, j, k, nCtrLibX, nDec;
         int an, mois, jour;
-        String szWorkBuf, szUX, szUY, dcStr;
+        String szWorkBuf, szUX, szUY;
         boolean bFirstPoint;
 
         if (!bClip) {
@@ -852,28 +851,27 @@ public class GKit extends Panel {
                     if (tx >= txfree) {
                         szWorkBuf = Integer.toString(i + 1);
                         TracerTexte(g, tx + fXStep / 2 - CalculerLargeur(szWorkBuf) / 2, pymin + fFontH, szWorkBuf);
-                        dcStr = "DC";
+                        szWorkBuf = "DC";
                         switch (i) {
                         case 9:
-                            dcStr = "DCC";
+                            szWorkBuf = "DCC";
                             break;
                         case 29:
-                            dcStr = "DC1";
+                            szWorkBuf = "DC1";
                             break;
                         case 89:
-                            dcStr = "DC3";
+                            szWorkBuf = "DC3";
                             break;
                         case 179:
-                            dcStr = "DC6";
+                            szWorkBuf = "DC6";
                             break;
                         case 269:
-                            dcStr = "DC9";
+                            szWorkBuf = "DC9";
                             break;
                         case 354:
-                            dcStr = "DCE";
+                            szWorkBuf = "DCE";
                             break;
                         }
-                        szWorkBuf = dcStr;
                         TracerTexte(g, tx + fXStep / 2 - CalculerLargeur(szWorkBuf) / 2, pymin + 2 * fFontH, szWorkBuf);
                         txfree += CalculerLargeur(szWorkBuf);
                     }
@@ -1202,10 +1200,10 @@ public class GKit extends Panel {
 
         // Curve index is 0..5, which OuvrirGraphe enforces, so it always maps to one of the six
         // symbols.
-        String m = "ox+*#=".substring(is, is + 1);
+        String m = GDef.cMark.substring(is, is + 1);
         tx = (int) ((x - CalculerLargeur(m) / 2) * fScaleX);
         ty = (int) ((y + fFontH / 4) * fScaleY);
-        g.drawString("ox+*#=".substring(is, is + 1), tx, ty);
+        g.drawString(m, tx, ty);
         fOldX = fOldY = -1;
         uOldX = uOldY = -1;
         return 0;
